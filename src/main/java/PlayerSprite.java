@@ -1,0 +1,705 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Player or other character that walks, slides and falls against a fixed set of platforms.
+ */
+final class PlayerSprite extends Sprite {
+
+    private int type;
+    /**
+     * States are 0 idle, 1 walking, 2 ducking, 4 falling, 5 dying and 6 landing or an action
+     * animation.
+     */
+    int state;
+    private int jumpStep = 0;
+    /**
+     * These are upward offsets applied one per slide tick; only the first five are used before
+     * walk ends the rise.
+     */
+    private int[] jumpOffsets = new int[]{18, 16, 16, 12, 12, 10, 7, 5, 3, 1};
+    private int stepIndex = 0;
+    /**
+     * Speeds ramp up with each held key, and stepIndex is clamped to the last entry (14) while
+     * walking.
+     */
+    private int[] stepSizes = new int[]{0, 2, 4, 7, 11, 14};
+    private boolean sliding;
+    private int fallSpeed = 0;
+    private boolean ducking;
+    private boolean facingRight;
+    int width;
+    int height;
+    private int[] idleFrames = new int[]{0};
+    private int[] currentFrames = new int[]{8, 8, 9, 9, 10, 10, 10};
+    private int[] walkFrames = new int[]{0, 0, 1, 1, 2, 2, 2, 3, 3, 3};
+    private int[] duckFrames = new int[]{4};
+    private int[] landFrames = new int[]{7};
+    private int[] slideFrames = new int[]{4, 5, 6, 7};
+    private boolean falling;
+    /**
+     * The platform tables and the landed flag are static, so every instance shares them, and
+     * buildPlatforms on any instance replaces them for all.
+     */
+    private static boolean landed;
+    private static int[] platformX;
+    private static int[] platformY;
+    private static int[] platformWidth;
+    private static int[] platformHeight;
+    private int blinkCount;
+
+    PlayerSprite(Image image, int frameWidth, int frameHeight, int controlType) {
+        super(image, frameWidth, frameHeight);
+        this.type = controlType;
+        this.width = frameWidth;
+        this.height = frameHeight;
+        this.ducking = false;
+        this.facingRight = true;
+        PlayerSprite sprite;
+        // Positive types share the same fixed land and duck frames and differ only in their walk
+        // and idle sequences.
+        if ((sprite = this).type > 0) {
+            sprite.landFrames[0] = 0;
+            sprite.duckFrames[0] = 1;
+            switch (sprite.type) {
+                case 1:
+                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    break;
+                case 2:
+                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    break;
+                case 3:
+                    if (sprite.width == 80) {
+                        sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    } else {
+                        sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
+                    }
+
+                    sprite.idleFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+                    break;
+                case 4:
+                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    break;
+                case 5:
+                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    sprite.idleFrames = new int[]{4, 4, 4, 4};
+                    break;
+                case 6:
+                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    sprite.idleFrames = new int[]{4, 4, 4, 4};
+            }
+        } else if (sprite.type < 0) {
+            if (sprite.type == -10) {
+                sprite.idleFrames = new int[]{0, 1, 2, 3};
+            } else {
+                sprite.landFrames[0] = 0;
+                sprite.idleFrames = new int[]{3, 3, 3, 4, 4};
+                sprite.walkFrames = new int[]{5, 6, 7, 8, 9};
+            }
+        } else {
+            // Only the player narrows its hit box, starting it 35 pixels in from the left.
+            this.defineCollisionRectangle(35, 0, sprite.width, sprite.height);
+        }
+
+        this.state = 0;
+        this.setFrameSequence(this.idleFrames);
+    }
+
+    /**
+     * Builds three rectangles: a left wall, a right wall at levelLength, and a 16-pixel floor. The
+     * default case lifts the floor 32 pixels above the screen bottom, and levels 1 to 4 lift it
+     * only 16.
+     */
+    final void buildPlatforms(int level) {
+        int[] xVals;
+        int[] yVals;
+        int[] widthVals;
+        int[] heightVals;
+        switch (level) {
+            default:
+                xVals = new int[]{0, BmxGameCanvas.levelLength, 16};
+                yVals = new int[]{0, 0, BmxGameCanvas.screenHeight - 32};
+                widthVals = new int[]{16, 16, BmxGameCanvas.levelLength};
+                // The left wall is 900 tall while the right wall matches the screen height.
+                heightVals = new int[]{900, BmxGameCanvas.screenHeight, 16};
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                xVals = new int[]{0, BmxGameCanvas.levelLength, 16};
+                yVals = new int[]{0, 0, BmxGameCanvas.screenHeight - 16};
+                widthVals = new int[]{16, 16, BmxGameCanvas.levelLength};
+                heightVals = new int[]{900, BmxGameCanvas.screenHeight, 16};
+        }
+        platformX = xVals;
+        platformY = yVals;
+        platformWidth = widthVals;
+        platformHeight = heightVals;
+
+        this.setVisible(true);
+    }
+
+    /**
+     * Returns the highest-indexed platform that overlaps the player's middle half. With width 80
+     * the box covers x+20 to x+60, full height. Returns -1 when nothing overlaps.
+     */
+    private int findCollidingPlatform() {
+        int collisionShrink = this.width / 4;
+        int playerLeft;
+        int playerRight = (playerLeft = this.getX() + collisionShrink) + this.width / 2;
+        int playerTop = this.getY();
+        int playerBottom = playerTop + this.height;
+        // Scanning from the end means the floor (index 2) wins over the walls when both overlap.
+        for (int i = platformX.length - 1; i >= 0; --i) {
+            int left = platformX[i];
+            int top = platformY[i];
+            int right = left + platformWidth[i];
+            int bottom = top + platformHeight[i];
+            if (left < playerRight && top < playerBottom && right > playerLeft && bottom > playerTop) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * Respawns another character some distance ahead of where it was; the player only has its
+     * facing and animation reset.
+     */
+    final void resetPosition() {
+        if (!this.facingRight) {
+            this.setTransform(0);
+            this.facingRight = true;
+        }
+
+        this.state = 0;
+        this.setFrameSequence(this.idleFrames);
+        if (this.type > 0) {
+            this.setVisible(true);
+            switch (this.type) {
+                case 1:
+                case 2:
+                    this.setPosition(this.getX() + 250, this.getY());
+                    break;
+                case 3:
+                    if (this.width == 80) {
+                        this.setPosition(this.getX() + 465, this.getY());
+                    } else {
+                        this.setPosition(this.getX() + 1200, this.getY());
+                    }
+                    break;
+                case 4:
+                case 5:
+                    this.setPosition(this.getX() + 450, this.getY());
+                    break;
+                case 6:
+                    this.setPosition(this.getX() + 500, this.getY());
+            }
+
+            int i;
+            // Pushes the character up onto any platform it now overlaps so it doesn't start inside
+            // the floor.
+            if ((i = this.findCollidingPlatform()) >= 0) {
+                this.setPosition(this.getX(), platformY[i] - this.height);
+            }
+        }
+
+    }
+
+    /**
+     * Other characters switch to their own death frames. The player keeps its current sequence
+     * and, if it was in the air, is snapped to 130 above the screen bottom.
+     */
+    final void startDeathAnimation() {
+        if (this.type > 0) {
+            this.state = 5;
+            switch (this.type) {
+                case 1:
+                    this.currentFrames = new int[]{6, 6, 7};
+                    this.setFrameSequence(this.currentFrames);
+                    break;
+                case 2:
+                    this.currentFrames = new int[]{7, 7, 8};
+                    this.setFrameSequence(this.currentFrames);
+                    break;
+                case 3:
+                case 6: {
+                    if (this.width == 40) {
+                        this.currentFrames = new int[]{6, 6, 7};
+                        this.setFrameSequence(this.currentFrames);
+                    } else {
+                        this.currentFrames = new int[]{8, 8, 9};
+                        this.setFrameSequence(this.currentFrames);
+                    }
+                    break;
+                }
+                case 4: {
+                    this.currentFrames = new int[]{7, 7, 8};
+                    this.setFrameSequence(this.currentFrames);
+                    break;
+                }
+                case 5: {
+                    // Case 5 falls through into the default break, which has the same effect as
+                    // breaking here.
+                    this.currentFrames = new int[]{8, 8, 9};
+                    this.setFrameSequence(this.currentFrames);
+                }
+                default:
+                    break;
+            }
+        } else {
+            if (this.sliding || this.state == 4) {
+                this.setPosition(this.getX(), BmxGameCanvas.screenHeight - 130);
+            }
+
+            this.state = 5;
+            this.setFrameSequence(this.currentFrames);
+            landed = false;
+        }
+
+    }
+
+    /**
+     * Steps one pixel at a time in the facing direction until clear of every platform. This loops
+     * for as long as an overlap remains, so a character fully inside a wide platform walks through
+     * its whole width.
+     */
+    private void slideToSurface() {
+        if (this.facingRight) {
+            // Both branches reset the transform to 0, so facing left does not mirror the image
+            // here.
+            this.setTransform(0);
+
+            while (this.findCollidingPlatform() >= 0) {
+                this.move(1, 0);
+            }
+        } else {
+            this.setTransform(0);
+
+            while (this.findCollidingPlatform() >= 0) {
+                this.move(-1, 0);
+            }
+        }
+
+    }
+
+    /**
+     * Moves horizontally by the current step and undoes the move if it hits a platform, then
+     * applies the vertical part: a slide rise, snapping onto a platform, or a one-pixel settle.
+     */
+    private void walk(boolean right) {
+        if (right != this.facingRight) {
+            this.facingRight = right;
+            this.stepIndex = 0;
+            this.slideToSurface();
+        }
+
+        int i;
+        if (right) {
+            this.move(this.stepSizes[this.stepIndex], 0);
+            if (this.findCollidingPlatform() >= 0) {
+                this.move(-this.stepSizes[this.stepIndex], 0);
+            }
+        } else {
+            // Type 1 at the left edge is turned back by sending it a right press. This recursive
+            // call can change state before the left move below.
+            if (this.type == 1 && this.getX() <= 10) {
+                this.handleInput(GameCanvas.RIGHT_PRESSED);
+            }
+
+            this.move(-this.stepSizes[this.stepIndex], 0);
+            if (this.findCollidingPlatform() >= 0) {
+                this.move(this.stepSizes[this.stepIndex], 0);
+            }
+        }
+
+        if (this.sliding) {
+            if (this.jumpStep >= 5) {
+                this.sliding = false;
+                this.jumpStep = 0;
+                this.fallSpeed = 0;
+                this.state = 4;
+                this.setFrameSequence(this.landFrames);
+            } else {
+                // Rises by the current jump offset each tick. Hitting something overhead puts the
+                // character just under that platform and starts the fall.
+                this.move(this.stepSizes[this.stepIndex], -this.jumpOffsets[this.jumpStep]);
+                if ((i = this.findCollidingPlatform()) < 0) {
+                    ++this.jumpStep;
+                } else {
+                    this.setPosition(this.getX(), platformY[i] + platformHeight[i]);
+                    this.sliding = false;
+                    this.jumpStep = 0;
+                    this.fallSpeed = 0;
+                    this.state = 4;
+                    this.setFrameSequence(this.landFrames);
+                }
+            }
+        } else if ((i = this.findCollidingPlatform()) >= 0) {
+            // Still overlapping after the horizontal move means standing in the floor, so it is
+            // lifted to rest on top.
+            this.setPosition(this.getX(), platformY[i] - this.height);
+        } else {
+            // Probes one pixel down so the character follows a floor it has drifted above, without
+            // sinking into it.
+            this.move(0, 1);
+            if (this.findCollidingPlatform() >= 0) {
+                this.move(0, -1);
+            }
+        }
+
+    }
+
+    /**
+     * Advances the sprite one tick for the given key bits. Returns true only when the death
+     * animation and its blinks have finished.
+     */
+    final boolean handleInput(int key) {
+        if (this.state == 5) {
+            if (this.getFrame() < this.currentFrames.length - 1) {
+                this.nextFrame();
+                this.blinkCount = 0;
+            } else {
+                // After the last death frame the sprite toggles visibility; blinkCount 0 hides it
+                // and 1 shows it, then the next call reports done.
+                if (this.blinkCount >= 2) {
+                    return true;
+                }
+
+                if (this.blinkCount % 2 == 0) {
+                    this.setVisible(false);
+                } else {
+                    this.setVisible(true);
+                }
+
+                ++this.blinkCount;
+            }
+
+            return false;
+        }
+
+        // Map the pressed keys to an action: 0 left, 1 right, 2 up, 3 down,
+        // 4 up-left, 5 up-right, 6 fire, -1 none.
+        int key2 = -1;
+        if ((key & GameCanvas.FIRE_PRESSED) != 0) {
+            key2 = 6;
+        } else if ((key & GameCanvas.UP_PRESSED) != 0) {
+            if ((key & GameCanvas.LEFT_PRESSED) != 0) {
+                key2 = 4;
+            } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
+                key2 = 5;
+            } else {
+                key2 = 2;
+            }
+        } else if ((key & GameCanvas.LEFT_PRESSED) != 0) {
+            key2 = 0;
+        } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
+            key2 = 1;
+        } else if ((key & GameCanvas.DOWN_PRESSED) != 0) {
+            key2 = 3;
+        }
+
+        // State 6 either drops the player by a growing fall speed until it lands, or plays the
+        // action animation through to its wrap back to frame 0.
+        if (this.state == 6) {
+            if (this.falling) {
+                this.fallSpeed += 2;
+                this.move(0, this.fallSpeed);
+                int index;
+                if ((index = this.findCollidingPlatform()) >= 0) {
+                    this.setPosition(this.getX(), platformY[index] - this.height);
+                    this.fallSpeed = 0;
+                    this.stepIndex = 0;
+                    this.state = 0;
+                    this.setFrameSequence(this.idleFrames);
+                    this.falling = false;
+                    landed = false;
+                }
+            } else if (this.type == 0 && key2 > 6) {
+                this.playLandAnimation();
+            } else {
+                this.nextFrame();
+                if (this.getFrame() == 0) {
+                    this.state = 0;
+                    this.setFrameSequence(this.idleFrames);
+                    if (this.type == 0) {
+                        landed = false;
+                    }
+                }
+
+                this.getFrame();
+            }
+
+            return false;
+        }
+
+        // Fire while airborne makes the player drop straight down; otherwise it starts the action
+        // animation.
+        if (!this.sliding && key2 >= 6) {
+            if (this.state == 4) {
+                if (this.type == 0) {
+                    this.falling = true;
+                    this.setFrameSequence(new int[]{7});
+                    this.state = 6;
+                }
+            } else if (this.state != 6) {
+                this.playLandAnimation();
+            }
+        } else {
+            switch (this.state) {
+                case 0:
+                    switch (key2) {
+                        case 0:
+                            if (this.facingRight) {
+                                this.facingRight = false;
+                                this.stepIndex = 0;
+                                this.slideToSurface();
+                            }
+
+                            this.state = 1;
+                            this.setFrameSequence(this.walkFrames);
+                            break;
+                        case 1:
+                            if (!this.facingRight) {
+                                this.facingRight = true;
+                                this.stepIndex = 0;
+                                this.slideToSurface();
+                            }
+
+                            this.state = 1;
+                            this.setFrameSequence(this.walkFrames);
+                            break;
+                        case 2:
+                        case 4:
+                        case 5:
+                            if (!this.sliding) {
+                                // These compare the raw key bits, not key2, so they match only
+                                // particular bit values.
+                                if (key == 5) {
+                                    if (this.facingRight) {
+                                        this.facingRight = false;
+                                        // A stepIndex of 6 is past the end of stepSizes; the slide
+                                        // branch of state 1 brings it back down to 5 before walk
+                                        // reads it.
+                                        this.stepIndex = 6;
+                                        this.slideToSurface();
+                                    }
+                                } else if (key == 4 && !this.facingRight) {
+                                    this.facingRight = true;
+                                    this.stepIndex = 6;
+                                    this.slideToSurface();
+                                }
+
+                                this.state = 1;
+                                this.sliding = true;
+                                this.setFrameSequence(this.slideFrames);
+                            }
+                            break;
+                        case 3:
+                            this.state = 2;
+                            this.ducking = true;
+                            this.setFrameSequence(this.duckFrames);
+                            break;
+                        default:
+                            this.nextFrame();
+                    }
+                    break;
+                case 1:
+                    switch (key2) {
+                        // Up-right starts a slide and then moves like right.
+                        case 5:
+                            if (!this.sliding) {
+                                this.sliding = true;
+                                this.setFrameSequence(this.slideFrames);
+                            }
+                            // falls through to moving right
+                        case 1:
+                            if (this.sliding) {
+                                // Keeps stepIndex within stepSizes while sliding, reducing the 6
+                                // set when the slide started.
+                                if (this.stepIndex > 5) {
+                                    --this.stepIndex;
+                                }
+
+                                this.ducking = false;
+                                this.walk(this.facingRight);
+                            } else {
+                                ++this.stepIndex;
+                                if (this.stepIndex >= this.stepSizes.length) {
+                                    this.stepIndex = this.stepSizes.length - 1;
+                                }
+
+                                this.ducking = false;
+                                this.walk(true);
+                                this.nextFrame();
+                            }
+                            break;
+                        case 2:
+                            if (!this.sliding) {
+                                this.sliding = true;
+                                this.ducking = false;
+                                this.setFrameSequence(this.slideFrames);
+                            } else {
+                                if (this.stepIndex > 5) {
+                                    --this.stepIndex;
+                                }
+
+                                this.walk(this.facingRight);
+                            }
+                            break;
+                        case 3:
+                            if (!this.sliding) {
+                                this.state = 2;
+                                this.ducking = true;
+                                this.setFrameSequence(this.duckFrames);
+                            }
+                            break;
+                        case 4:
+                            if (!this.sliding) {
+                                this.sliding = true;
+                                this.setFrameSequence(this.slideFrames);
+                            }
+                            // falls through to moving left
+                        case 0:
+                            if (this.sliding) {
+                                if (this.stepIndex > 5) {
+                                    --this.stepIndex;
+                                }
+
+                                this.ducking = false;
+                                this.walk(this.facingRight);
+                            } else {
+                                ++this.stepIndex;
+                                if (this.stepIndex >= this.stepSizes.length) {
+                                    this.stepIndex = this.stepSizes.length - 1;
+                                }
+
+                                this.walk(false);
+                                this.ducking = false;
+                                this.nextFrame();
+                            }
+                            break;
+                        default:
+                            // With no key held, walking slows one step per tick and returns to
+                            // idle at zero speed, unless a slide is still rising.
+                            if (this.stepIndex > 0) {
+                                --this.stepIndex;
+                                this.walk(this.facingRight);
+                                this.nextFrame();
+                            } else if (this.sliding) {
+                                this.walk(this.facingRight);
+                            } else {
+                                this.state = 0;
+                                this.setFrameSequence(this.idleFrames);
+                            }
+                    }
+                    break;
+                case 2:
+                    switch (key2) {
+                        case 0:
+                            if (this.facingRight) {
+                                this.facingRight = false;
+                                this.stepIndex = 0;
+                                this.slideToSurface();
+                            } else {
+                                this.state = 1;
+                                this.setFrameSequence(this.walkFrames);
+                            }
+                            break;
+                        case 1:
+                            if (!this.facingRight) {
+                                this.facingRight = true;
+                                this.stepIndex = 0;
+                                this.slideToSurface();
+                            } else {
+                                this.state = 1;
+                                this.setFrameSequence(this.walkFrames);
+                            }
+                            break;
+                        case 2:
+                        case 4:
+                        case 5:
+                            this.state = 0;
+                            this.setFrameSequence(this.idleFrames);
+                        // Up keys fall into the empty down case, so ducking with down held only
+                        // stays ducked.
+                        case 3:
+                    }
+                    break;
+                case 4:
+                    // Falling accelerates by 2 per tick and keeps some forward drift until a wall
+                    // stops it.
+                    this.fallSpeed += 2;
+                    if (this.stepIndex > 0) {
+                        this.move(this.facingRight ? this.stepSizes[this.stepIndex] : -this.stepSizes[this.stepIndex], 0);
+                        if (this.findCollidingPlatform() >= 0) {
+                            this.move(this.facingRight ? -this.stepSizes[this.stepIndex] : this.stepSizes[this.stepIndex], 0);
+                            this.stepIndex = 0;
+                        }
+                    }
+
+                    this.move(0, this.fallSpeed);
+                    int index;
+                    // On landing, the character is placed on top of the platform and its speed and
+                    // state reset to idle.
+                    if ((index = this.findCollidingPlatform()) >= 0) {
+                        this.setPosition(this.getX(), platformY[index] - this.height);
+                        this.fallSpeed = 0;
+                        this.stepIndex = 0;
+                        this.state = 0;
+                        this.setFrameSequence(this.idleFrames);
+                        this.setPosition(this.getX(), platformY[index] - this.height);
+                    }
+                    break;
+                case 5:
+                    if (this.getFrame() < this.currentFrames.length - 1) {
+                        this.nextFrame();
+                    }
+            }
+        }
+
+        return false;
+    }
+
+    private void playLandAnimation() {
+        if (this.type > 0) {
+            switch (this.type) {
+                case 1:
+                    this.setFrameSequence(new int[]{4, 4, 5, 5, 5});
+                    break;
+                case 2:
+                case 3:
+                    if (this.width == 40) {
+                        this.setFrameSequence(new int[]{4, 4, 5, 5, 5});
+                    } else {
+                        this.setFrameSequence(new int[]{4, 4, 5, 5, 5, 6, 6, 6, 6});
+                    }
+                    break;
+                case 4:
+                    this.setFrameSequence(new int[]{4, 4, 5, 5, 5, 6, 6, 6, 6});
+                    break;
+                case 5:
+                case 6:
+                    // wasDucking is read but not used.
+                    boolean wasDucking = this.ducking;
+                    this.setFrameSequence(new int[]{6, 6, 7, 7, 7, 7});
+            }
+        }
+
+        this.state = 6;
+    }
+
+    /**
+     * Overlap test using the full frame size, not the narrowed box that platform checks use.
+     */
+    final boolean overlapsRect(int left, int top, int right, int bottom) {
+        int spriteLeft = this.getX();
+        int spriteRight = this.getX() + this.width;
+        int spriteTop = this.getY();
+        int spriteBottom = this.getY() + this.height;
+        return spriteLeft < right && spriteTop < bottom && spriteRight > left && spriteBottom > top;
+    }
+}
