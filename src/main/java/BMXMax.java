@@ -9,7 +9,7 @@ public class BMXMax extends MIDlet {
     private Display display = Display.getDisplay(this);
 
     public BMXMax() {
-        canvas.init();
+        canvas.initialize();
     }
 
     public void startApp() { display.setCurrent(canvas); }

@@ -477,40 +477,7 @@ final class BmxGameCanvas extends GameCanvas {
             case 3: // '\003'
                 System.gc();
                 stage = 1;
-                // Nine ground obstacles share two sheets: even indices use the dog sheet (49x40),
-                // odd indices the cow sheet (106x60).
-                obstacles = new PlayerSprite[9];
-                try {
-                    Image dog = Image.createImage("/obstacles_dog.png");
-                    Image cow = Image.createImage("/obstacles_cow.png");
-                    obstacles[0] = new PlayerSprite(dog, 49, 40, 3);
-                    obstacles[1] = new PlayerSprite(cow, 106, 60, 3);
-                    obstacles[2] = new PlayerSprite(dog, 49, 40, 3);
-                    obstacles[3] = new PlayerSprite(cow, 106, 60, 3);
-                    obstacles[4] = new PlayerSprite(dog, 49, 40, 3);
-                    obstacles[5] = new PlayerSprite(cow, 106, 60, 3);
-                    obstacles[6] = new PlayerSprite(dog, 49, 40, 3);
-                    obstacles[7] = new PlayerSprite(cow, 106, 60, 3);
-                    obstacles[8] = new PlayerSprite(dog, 49, 40, 3);
-                } catch (IOException exception2) {
-                    (new StringBuffer()).append("Code:003").append(exception2.getMessage()).toString();
-                    exception2.printStackTrace();
-                }
-                System.gc();
-                // Each image frame is shown for two ticks, halving the walking animation speed.
-                int frameMap[] = {
-                    0, 0, 1, 1, 2, 2, 3, 3
-                };
-                dynamicSprites = new OscillatingSprite[2];
-                try {
-                    dynamicSprites[0] = new OscillatingSprite(false, screenHeight - 100, 3360, 400, 3, Image.createImage("/obstacles_girl.png"), 43, 84);
-                    dynamicSprites[1] = new OscillatingSprite(false, screenHeight - 100, 5200, 288, 2, Image.createImage("/obstacles_man.png"), 50, 84);
-                    dynamicSprites[0].setFrameSequence(frameMap);
-                    dynamicSprites[1].setFrameSequence(frameMap);
-                } catch (IOException exception3) {
-                    System.out.println((new StringBuffer()).append("Exception in createDynamicSprite ").append(exception3.getMessage()).toString());
-                    exception3.printStackTrace();
-                }
+                createObstacles();
                 score = 0;
                 scrollOffset = 0;
                 boxSize2 = 0;
@@ -879,6 +846,47 @@ final class BmxGameCanvas extends GameCanvas {
         getKeyStates();
         state = 5;
         enteringName = true;
+    }
+
+    /**
+     * Creates the level's ground animals and walking pedestrians, which `setupLevel` then places,
+     * for a new game and for a continued one alike.
+     */
+    private void createObstacles() {
+        // Nine ground obstacles share two sheets: even indices use the dog sheet (49x40),
+        // odd indices the cow sheet (106x60).
+        obstacles = new PlayerSprite[9];
+        try {
+            Image dog = Image.createImage("/obstacles_dog.png");
+            Image cow = Image.createImage("/obstacles_cow.png");
+            obstacles[0] = new PlayerSprite(dog, 49, 40, 3);
+            obstacles[1] = new PlayerSprite(cow, 106, 60, 3);
+            obstacles[2] = new PlayerSprite(dog, 49, 40, 3);
+            obstacles[3] = new PlayerSprite(cow, 106, 60, 3);
+            obstacles[4] = new PlayerSprite(dog, 49, 40, 3);
+            obstacles[5] = new PlayerSprite(cow, 106, 60, 3);
+            obstacles[6] = new PlayerSprite(dog, 49, 40, 3);
+            obstacles[7] = new PlayerSprite(cow, 106, 60, 3);
+            obstacles[8] = new PlayerSprite(dog, 49, 40, 3);
+        } catch (IOException exception2) {
+            (new StringBuffer()).append("Code:003").append(exception2.getMessage()).toString();
+            exception2.printStackTrace();
+        }
+        System.gc();
+        // Each image frame is shown for two ticks, halving the walking animation speed.
+        int frameMap[] = {
+            0, 0, 1, 1, 2, 2, 3, 3
+        };
+        dynamicSprites = new OscillatingSprite[2];
+        try {
+            dynamicSprites[0] = new OscillatingSprite(false, screenHeight - 100, 3360, 400, 3, Image.createImage("/obstacles_girl.png"), 43, 84);
+            dynamicSprites[1] = new OscillatingSprite(false, screenHeight - 100, 5200, 288, 2, Image.createImage("/obstacles_man.png"), 50, 84);
+            dynamicSprites[0].setFrameSequence(frameMap);
+            dynamicSprites[1].setFrameSequence(frameMap);
+        } catch (IOException exception3) {
+            System.out.println((new StringBuffer()).append("Exception in createDynamicSprite ").append(exception3.getMessage()).toString());
+            exception3.printStackTrace();
+        }
     }
 
     /**
@@ -1364,6 +1372,7 @@ final class BmxGameCanvas extends GameCanvas {
                                     scrollOffset = 0;
                                     boxSize2 = 0;
                                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+                                    createObstacles();
                                     resetStage();
                                     state = 4;
                                 } else {
@@ -1462,9 +1471,9 @@ final class BmxGameCanvas extends GameCanvas {
             pointerActive = false;
             setTextMetrics(2);
             for (int i = 0; i < currentMenu.length; i++) {
-                // Hit test for menu rows. The row origin depends on the menu level: 230 for
-                // yes/no, 155 for pause, 140 otherwise. A hit selects that row and fires select.
-                if (x > menuX - currentMenu[i].length() / 2 * charWidth && x < menuX + currentMenu[i].length() * charWidth && y > i * 21 + (menuLevel == 5 ? 230 : menuLevel == 1 ? 155 : 140) && y < i * 21 + (menuLevel == 5 ? 230 : menuLevel == 1 ? 155 : 140) + lineHeight) {
+                // Hit test for menu rows, drawn by `handleMenu` at y = i * 21 + 195 in every menu.
+                // A hit selects that row and fires select.
+                if (x > menuX - currentMenu[i].length() / 2 * charWidth && x < menuX + currentMenu[i].length() * charWidth && y > i * 21 + 195 && y < i * 21 + 195 + lineHeight) {
                     pointerActive = true;
                     keyPressed(-5);
                     menuCursor = i;
