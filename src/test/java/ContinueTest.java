@@ -19,16 +19,13 @@ public class ContinueTest extends GameHarness {
         assertEquals(99, intField("volumeLevel"));
         assertFalse((Boolean) get(canvas, "vibrationEnabled"));
 
-        tapRow(0);
-        waitFor("the continue menu", 2000, () -> intField("menuLevel") == 6);
+        choose(0, 6);
         assertEquals("ПРОДОЛЖИТЬ shows and takes the cursor", 0, intField("menuCursor"));
         assertTrue(((String[]) get(canvas, "continueMenuRu"))[0].charAt(0) != '*');
 
-        tapRow(1);
-        waitFor("the question", 2000, () -> intField("menuLevel") == 5);
+        choose(1, 5);
         assertTrue((Boolean) get(canvas, "confirmReset"));
-        tapRow(0);
-        waitFor("back to the continue menu", 2000, () -> intField("menuLevel") == 6);
+        choose(0, 6);
 
         tapRow(0);
         waitFor("the level reveal", 2000, () -> state() == 8);

@@ -15,14 +15,11 @@ public class ExitTest extends GameHarness {
     public void exitAsksThenEndsTheMidlet() throws Exception {
         startAtMenu();
         MIDlet game = MIDletBridge.getCurrentMIDlet();
-        tapRow(5);
-        waitFor("the question", 2000, () -> intField("menuLevel") == 5);
-        tapRow(0);
-        waitFor("the main menu", 2000, () -> intField("menuLevel") == 0);
+        choose(5, 5);
+        choose(0, 0);
         assertSame(game, MIDletBridge.getCurrentMIDlet());
 
-        tapRow(5);
-        waitFor("the question", 2000, () -> intField("menuLevel") == 5);
+        choose(5, 5);
         tapRow(1);
         waitFor("the MIDlet ended", 3000, () -> MIDletBridge.getCurrentMIDlet() != game);
         assertNull(get(canvas, "timer"));

@@ -71,8 +71,7 @@ abstract class GameHarness {
     /** СТАРТ, then НОВАЯ ИГРА with no saved game: waits until the rider is on the level. */
     static void startRiding() throws Exception {
         startAtMenu();
-        tapRow(0);
-        waitFor("the continue menu", 3000, () -> intField("menuLevel") == 6);
+        choose(0, 6);
         tapRow(1);
         waitFor("riding", 8000, () -> state() == 13);
     }
@@ -105,6 +104,12 @@ abstract class GameHarness {
 
     static void tapRow(int row) {
         tap(MENU_X, 198 + 21 * row);
+    }
+
+    /** Taps a menu row and waits for the menu that it opens. */
+    static void choose(int row, int menuLevel) throws Exception {
+        tapRow(row);
+        waitFor("menu level " + menuLevel, 2000, () -> intField("menuLevel") == menuLevel);
     }
 
     /** Holds a key until the condition holds, then lets it go. */

@@ -28,15 +28,13 @@ public class MenuTest extends GameHarness {
         moveCursor(DOWN, 0);
 
         // With no saved game the continue entry is hidden: the cursor starts past it and skips it.
-        tapRow(0);
-        waitFor("the continue menu", 2000, () -> intField("menuLevel") == 6);
+        choose(0, 6);
         frames(2);
         assertEquals(1, intField("menuCursor"));
         moveCursor(UP, 2);
         moveCursor(DOWN, 1);
 
-        tapRow(2);
-        waitFor("the main menu", 2000, () -> intField("menuLevel") == 0);
+        choose(2, 0);
     }
 
     @Test
@@ -47,8 +45,7 @@ public class MenuTest extends GameHarness {
         assertSame(get(canvas, "soundMenuRu"), get(canvas, "currentMenu"));
 
         // A tap on a drawn row chooses that row: НАЗАД, the third row, goes back.
-        tapRow(2);
-        waitFor("the main menu", 2000, () -> intField("menuLevel") == 0);
+        choose(2, 0);
         assertSame(get(canvas, "mainMenuRu"), get(canvas, "currentMenu"));
 
         moveCursor(DOWN, 1);

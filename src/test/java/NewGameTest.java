@@ -8,8 +8,7 @@ public class NewGameTest extends GameHarness {
     @Test
     public void newGameRevealsStageOneThenRides() throws Exception {
         startAtMenu();
-        tapRow(0);
-        waitFor("the continue menu", 2000, () -> intField("menuLevel") == 6);
+        choose(0, 6);
         tapRow(1);
         waitFor("the level reveal", 2000, () -> state() == 8);
 

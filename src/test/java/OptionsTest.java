@@ -10,11 +10,6 @@ import org.junit.Test;
 /** Job 10: ОПЦИИ sets the volume and the vibration and saves both to "BMXDB". */
 public class OptionsTest extends GameHarness {
 
-    private static void choose(int row, int menuLevel) throws Exception {
-        tapRow(row);
-        waitFor("menu level " + menuLevel, 2000, () -> intField("menuLevel") == menuLevel);
-    }
-
     @Test
     public void volumeAndVibrationAreSaved() throws Exception {
         startAtMenu();

@@ -8,11 +8,6 @@ import org.junit.Test;
 /** Job 11: the right soft key or a hidden canvas pauses the ride; ПРОДОЛЖИТЬ resumes it where it stopped. */
 public class PauseTest extends GameHarness {
 
-    private static void choose(int row, int menuLevel) throws Exception {
-        tapRow(row);
-        waitFor("menu level " + menuLevel, 2000, () -> intField("menuLevel") == menuLevel);
-    }
-
     @Test
     public void pauseMenuResumesTheRide() throws Exception {
         startRiding();
