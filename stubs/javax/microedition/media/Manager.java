@@ -18,6 +18,7 @@ public final class Manager {
         Player player;
         if ("audio/midi".equalsIgnoreCase(type)) {
             MidiAudioPlayer midiPlayer = new MidiAudioPlayer();
+            // Its open() reports false even when it succeeds, and prints its own failures.
             midiPlayer.open(stream, type);
             player = midiPlayer;
         } else if ("audio/x-wav".equalsIgnoreCase(type)) {
