@@ -214,6 +214,11 @@ final class BmxGameCanvas extends GameCanvas {
                 recordStore.closeRecordStore();
             } catch (Exception exception) {
                 System.out.println((new StringBuffer()).append("cant open settings recordStore for reading").append(exception).toString());
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception closeException) {
+                    // the store was not opened
+                }
                 break readSettings;
             }
             // Volume is rebuilt from its 2-bit step as step*33, so 0, 33 and 66 round-trip exactly
@@ -308,7 +313,7 @@ final class BmxGameCanvas extends GameCanvas {
      * Runs one frame of the current state. All drawing goes to the shared `graphics`, whose
      * translation persists between frames, so screens that draw in screen space first reset it.
      */
-    final void updateFrame() {
+    final synchronized void updateFrame() {
         switch (state) {
             case 0: // '\0'
                 // `introTick` starts at -69. Ticks -68..-41 (28 frames, about 2.1 s at 75 ms)
@@ -1020,6 +1025,7 @@ final class BmxGameCanvas extends GameCanvas {
                                 midlet.destroyApp(true);
                                 midlet.notifyDestroyed();
                             } else if (confirmReset) {
+                                confirmReset = false;
                                 paused = false;
                                 state = 3;
                             }
@@ -1038,6 +1044,7 @@ final class BmxGameCanvas extends GameCanvas {
                                 }
                                 menuLevel = 0;
                             } else if (confirmReset) {
+                                confirmReset = false;
                                 menuCursor = 0;
                                 if (language == 0) {
                                     currentMenu = continueMenuTc;
@@ -1452,6 +1459,7 @@ final class BmxGameCanvas extends GameCanvas {
      */
     public final void pointerPressed(int x, int y) {
         pointerActive = true;
+        pointerKey = 0;
         if (x > 0 && x < 80 && y > (screenHeight - 40) && y < screenHeight) {
             pointerKey = -6;
             if (state == 5) {
@@ -1511,7 +1519,7 @@ final class BmxGameCanvas extends GameCanvas {
      * Calling this twice is harmless because of the guard. `lastState` records the gameplay state
      * that `resumeGame` returns to.
      */
-    private void pauseGame() {
+    private synchronized void pauseGame() {
         if (paused) {
             return;
         }
@@ -1538,12 +1546,14 @@ final class BmxGameCanvas extends GameCanvas {
     }
 
     /**
-     * Returns to the state saved by `pauseGame`.
+     * Returns to the state saved by `pauseGame`, with the music that it stopped.
      */
     private void resumeGame() {
         paused = false;
         try {
-            sounds[0].stop();
+            if (volumeLevel > 0) {
+                sounds[0].start();
+            }
         } catch (MediaException mediaException) {
             mediaException.printStackTrace();
         }
@@ -1554,7 +1564,7 @@ final class BmxGameCanvas extends GameCanvas {
     public final void keyReleased(int key) {
         int k = key;
         if (enteringName) {
-            if (k <= 49 || k > 57) {
+            if (k < 49 || k > 57) {
                 // Clear and back keys delete the last character. Select finishes entry only when
                 // at least one character exists.
                 if ((k == -8 || k == -7 || k == -23) && nameLength > 0) {
@@ -1587,6 +1597,12 @@ final class BmxGameCanvas extends GameCanvas {
                             nameChars[nameLength] = (char) (k + 15 + 2 * (k - 50));
                             nameLength++;
                         }
+                        break;
+
+                    // Key '1' has the dash alone.
+                    case 49: // '1'
+                        nameChars[nameLength] = '-';
+                        nameLength++;
                         break;
 
                     // Key '9' has four letters starting at 87 'W' before its digit, then wraps.
@@ -2021,7 +2037,10 @@ final class BmxGameCanvas extends GameCanvas {
     private void drawBackground() {
         int offsetX = -graphics.getTranslateX();
         int offsetY = -graphics.getTranslateY();
-        graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+        // The level reveal draws inside its own growing clip.
+        if (state != 8) {
+            graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+        }
         // Eight 720 px copies span 5760 px, the `levelLength` set in `resetStage`.
         for (int k = 0; k < 8; k++) {
             graphics.drawImage(backgroundImage, k * 720, 0, 0);

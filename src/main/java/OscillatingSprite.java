@@ -18,6 +18,7 @@ public final class OscillatingSprite extends Sprite {
     public OscillatingSprite(boolean vertical, int axis, int offset, int range, int step, Image img, int width, int height) {
         // Frame height is always 84 here; the height argument is ignored.
         super(img, width, 84);
+        this.vertical = vertical;
         this.axis = axis;
         this.offset = offset;
         this.range = range;

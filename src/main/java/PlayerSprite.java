@@ -268,16 +268,19 @@ final class PlayerSprite extends Sprite {
      * its whole width.
      */
     private void slideToSurface() {
+        // A transform keeps the reference pixel, the frame's top-left corner, in place, which
+        // would move a mirrored frame by its width: the position is put back after it.
+        int x = this.getX();
         if (this.facingRight) {
-            // Both branches reset the transform to 0, so facing left does not mirror the image
-            // here.
             this.setTransform(0);
+            this.setPosition(x, this.getY());
 
             while (this.findCollidingPlatform() >= 0) {
                 this.move(1, 0);
             }
         } else {
-            this.setTransform(0);
+            this.setTransform(2);
+            this.setPosition(x, this.getY());
 
             while (this.findCollidingPlatform() >= 0) {
                 this.move(-1, 0);
@@ -324,9 +327,14 @@ final class PlayerSprite extends Sprite {
                 this.state = 4;
                 this.setFrameSequence(this.landFrames);
             } else {
-                // Rises by the current jump offset each tick. Hitting something overhead puts the
+                // Rises by the current jump offset each tick, with one more step in the facing
+                // direction that a wall takes back as above. Hitting something overhead puts the
                 // character just under that platform and starts the fall.
-                this.move(this.stepSizes[this.stepIndex], -this.jumpOffsets[this.jumpStep]);
+                this.move(right ? this.stepSizes[this.stepIndex] : -this.stepSizes[this.stepIndex], 0);
+                if (this.findCollidingPlatform() >= 0) {
+                    this.move(right ? -this.stepSizes[this.stepIndex] : this.stepSizes[this.stepIndex], 0);
+                }
+                this.move(0, -this.jumpOffsets[this.jumpStep]);
                 if ((i = this.findCollidingPlatform()) < 0) {
                     ++this.jumpStep;
                 } else {
@@ -476,9 +484,8 @@ final class PlayerSprite extends Sprite {
                         case 4:
                         case 5:
                             if (!this.sliding) {
-                                // These compare the raw key bits, not key2, so they match only
-                                // particular bit values.
-                                if (key == 5) {
+                                // Up-left or up-right turns to face the pressed way first.
+                                if (key2 == 4) {
                                     if (this.facingRight) {
                                         this.facingRight = false;
                                         // A stepIndex of 6 is past the end of stepSizes; the slide
@@ -487,7 +494,7 @@ final class PlayerSprite extends Sprite {
                                         this.stepIndex = 6;
                                         this.slideToSurface();
                                     }
-                                } else if (key == 4 && !this.facingRight) {
+                                } else if (key2 == 5 && !this.facingRight) {
                                     this.facingRight = true;
                                     this.stepIndex = 6;
                                     this.slideToSurface();

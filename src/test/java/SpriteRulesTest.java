@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -66,6 +68,28 @@ public class SpriteRulesTest extends GameHarness {
     }
 
     @Test
+    public void jumpGoesTheFacingWayAndAWallOnlyStopsItsStep() {
+        PlayerSprite sprite = riderOnTheFloor();
+        sprite.setPosition(120, FLOOR_Y);
+        for (int i = 0; i < 4; i++) {
+            sprite.handleInput(GameCanvas.LEFT_PRESSED);
+        }
+        int x = sprite.getX();
+        sprite.handleInput(GameCanvas.UP_PRESSED | GameCanvas.LEFT_PRESSED);
+        assertTrue("rising to the left, x " + sprite.getX(), sprite.getX() < x && sprite.getY() < FLOOR_Y);
+
+        // Jumping into the right wall: the rider rises and lands on the floor beside it.
+        int wall = rideUntilStopped(sprite, GameCanvas.RIGHT_PRESSED);
+        sprite.handleInput(GameCanvas.UP_PRESSED | GameCanvas.RIGHT_PRESSED);
+        for (int i = 0; i < 20; i++) {
+            sprite.handleInput(0);
+        }
+        assertEquals(FLOOR_Y, sprite.getY());
+        assertEquals(0, sprite.state);
+        assertEquals(wall, sprite.getX());
+    }
+
+    @Test
     public void deathAnimationBlinksThenReportsDone() {
         PlayerSprite sprite = riderOnTheFloor();
         sprite.startDeathAnimation();
@@ -100,5 +124,14 @@ public class SpriteRulesTest extends GameHarness {
             assertEquals(220, walker.getY());
         }
         assertArrayEquals(new int[] {3, 6, 9, 12, 9, 6, 3, 0, 3, 6}, xs);
+
+        // A vertical walker keeps its x and moves along y.
+        OscillatingSprite climber = new OscillatingSprite(true, 100, 0, 10, 3, Image.createImage(86, 168), 43, 84);
+        for (int i = 0; i < 5; i++) {
+            climber.animate(graphics);
+            assertEquals(100, climber.getX());
+            xs[i] = climber.getY();
+        }
+        assertArrayEquals(new int[] {3, 6, 9, 12, 9}, Arrays.copyOf(xs, 5));
     }
 }
