@@ -3,8 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -127,11 +125,12 @@ public class SpriteRulesTest extends GameHarness {
 
         // A vertical walker keeps its x and moves along y.
         OscillatingSprite climber = new OscillatingSprite(true, 100, 0, 10, 3, Image.createImage(86, 168), 43, 84);
-        for (int i = 0; i < 5; i++) {
+        int[] ys = new int[5];
+        for (int i = 0; i < ys.length; i++) {
             climber.animate(graphics);
             assertEquals(100, climber.getX());
-            xs[i] = climber.getY();
+            ys[i] = climber.getY();
         }
-        assertArrayEquals(new int[] {3, 6, 9, 12, 9}, Arrays.copyOf(xs, 5));
+        assertArrayEquals(new int[] {3, 6, 9, 12, 9}, ys);
     }
 }
