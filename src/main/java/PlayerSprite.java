@@ -3,7 +3,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Player or other character that walks, slides and falls against a fixed set of platforms.
+ * Player or other character that walks, jumps and falls against a fixed set of platforms.
  */
 final class PlayerSprite extends Sprite {
 
@@ -15,7 +15,7 @@ final class PlayerSprite extends Sprite {
     int state;
     private int jumpStep = 0;
     /**
-     * These are upward offsets applied one per slide tick; only the first five are used before
+     * These are upward offsets applied one per jump tick; only the first five are used before
      * walk ends the rise.
      */
     private int[] jumpOffsets = new int[]{18, 16, 16, 12, 12, 10, 7, 5, 3, 1};
@@ -25,18 +25,18 @@ final class PlayerSprite extends Sprite {
      * walking.
      */
     private int[] stepSizes = new int[]{0, 2, 4, 7, 11, 14};
-    private boolean sliding;
+    private boolean jumping;
     private int fallSpeed = 0;
     private boolean ducking;
     private boolean facingRight;
     int width;
     int height;
     private int[] idleFrames = new int[]{0};
-    private int[] currentFrames = new int[]{8, 8, 9, 9, 10, 10, 10};
+    private int[] deathFrames = new int[]{8, 8, 9, 9, 10, 10, 10};
     private int[] walkFrames = new int[]{0, 0, 1, 1, 2, 2, 2, 3, 3, 3};
     private int[] duckFrames = new int[]{4};
     private int[] landFrames = new int[]{7};
-    private int[] slideFrames = new int[]{4, 5, 6, 7};
+    private int[] jumpFrames = new int[]{4, 5, 6, 7};
     private boolean falling;
     /**
      * The platform tables and the landed flag are static, so every instance shares them, and
@@ -210,53 +210,53 @@ final class PlayerSprite extends Sprite {
     }
 
     /**
-     * Other characters switch to their own death frames. The player keeps its current sequence
-     * and, if it was in the air, is snapped to 130 above the screen bottom.
+     * Other characters switch to the death frames of their type. The player keeps the ones it was
+     * built with and, if it was in the air, is snapped to 130 above the screen bottom.
      */
     final void startDeathAnimation() {
         if (this.type > 0) {
             this.state = 5;
             switch (this.type) {
                 case 1:
-                    this.currentFrames = new int[]{6, 6, 7};
-                    this.setFrameSequence(this.currentFrames);
+                    this.deathFrames = new int[]{6, 6, 7};
+                    this.setFrameSequence(this.deathFrames);
                     break;
                 case 2:
-                    this.currentFrames = new int[]{7, 7, 8};
-                    this.setFrameSequence(this.currentFrames);
+                    this.deathFrames = new int[]{7, 7, 8};
+                    this.setFrameSequence(this.deathFrames);
                     break;
                 case 3:
                 case 6: {
                     if (this.width == 40) {
-                        this.currentFrames = new int[]{6, 6, 7};
-                        this.setFrameSequence(this.currentFrames);
+                        this.deathFrames = new int[]{6, 6, 7};
+                        this.setFrameSequence(this.deathFrames);
                     } else {
-                        this.currentFrames = new int[]{8, 8, 9};
-                        this.setFrameSequence(this.currentFrames);
+                        this.deathFrames = new int[]{8, 8, 9};
+                        this.setFrameSequence(this.deathFrames);
                     }
                     break;
                 }
                 case 4: {
-                    this.currentFrames = new int[]{7, 7, 8};
-                    this.setFrameSequence(this.currentFrames);
+                    this.deathFrames = new int[]{7, 7, 8};
+                    this.setFrameSequence(this.deathFrames);
                     break;
                 }
                 case 5: {
                     // Case 5 falls through into the default break, which has the same effect as
                     // breaking here.
-                    this.currentFrames = new int[]{8, 8, 9};
-                    this.setFrameSequence(this.currentFrames);
+                    this.deathFrames = new int[]{8, 8, 9};
+                    this.setFrameSequence(this.deathFrames);
                 }
                 default:
                     break;
             }
         } else {
-            if (this.sliding || this.state == 4) {
+            if (this.jumping || this.state == 4) {
                 this.setPosition(this.getX(), BmxGameCanvas.screenHeight - 130);
             }
 
             this.state = 5;
-            this.setFrameSequence(this.currentFrames);
+            this.setFrameSequence(this.deathFrames);
             landed = false;
         }
 
@@ -291,7 +291,7 @@ final class PlayerSprite extends Sprite {
 
     /**
      * Moves horizontally by the current step and undoes the move if it hits a platform, then
-     * applies the vertical part: a slide rise, snapping onto a platform, or a one-pixel settle.
+     * applies the vertical part: a jump's rise, snapping onto a platform, or a one-pixel settle.
      */
     private void walk(boolean right) {
         if (right != this.facingRight) {
@@ -319,9 +319,9 @@ final class PlayerSprite extends Sprite {
             }
         }
 
-        if (this.sliding) {
+        if (this.jumping) {
             if (this.jumpStep >= 5) {
-                this.sliding = false;
+                this.jumping = false;
                 this.jumpStep = 0;
                 this.fallSpeed = 0;
                 this.state = 4;
@@ -339,7 +339,7 @@ final class PlayerSprite extends Sprite {
                     ++this.jumpStep;
                 } else {
                     this.setPosition(this.getX(), platformY[i] + platformHeight[i]);
-                    this.sliding = false;
+                    this.jumping = false;
                     this.jumpStep = 0;
                     this.fallSpeed = 0;
                     this.state = 4;
@@ -367,7 +367,7 @@ final class PlayerSprite extends Sprite {
      */
     final boolean handleInput(int key) {
         if (this.state == 5) {
-            if (this.getFrame() < this.currentFrames.length - 1) {
+            if (this.getFrame() < this.deathFrames.length - 1) {
                 this.nextFrame();
                 this.blinkCount = 0;
             } else {
@@ -391,23 +391,23 @@ final class PlayerSprite extends Sprite {
 
         // Map the pressed keys to an action: 0 left, 1 right, 2 up, 3 down,
         // 4 up-left, 5 up-right, 6 fire, -1 none.
-        int key2 = -1;
+        int action = -1;
         if ((key & GameCanvas.FIRE_PRESSED) != 0) {
-            key2 = 6;
+            action = 6;
         } else if ((key & GameCanvas.UP_PRESSED) != 0) {
             if ((key & GameCanvas.LEFT_PRESSED) != 0) {
-                key2 = 4;
+                action = 4;
             } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
-                key2 = 5;
+                action = 5;
             } else {
-                key2 = 2;
+                action = 2;
             }
         } else if ((key & GameCanvas.LEFT_PRESSED) != 0) {
-            key2 = 0;
+            action = 0;
         } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
-            key2 = 1;
+            action = 1;
         } else if ((key & GameCanvas.DOWN_PRESSED) != 0) {
-            key2 = 3;
+            action = 3;
         }
 
         // State 6 either drops the player by a growing fall speed until it lands, or plays the
@@ -426,8 +426,8 @@ final class PlayerSprite extends Sprite {
                     this.falling = false;
                     landed = false;
                 }
-            } else if (this.type == 0 && key2 > 6) {
-                this.playLandAnimation();
+            } else if (this.type == 0 && action > 6) {
+                this.playActionAnimation();
             } else {
                 this.nextFrame();
                 if (this.getFrame() == 0) {
@@ -446,7 +446,7 @@ final class PlayerSprite extends Sprite {
 
         // Fire while airborne makes the player drop straight down; otherwise it starts the action
         // animation.
-        if (!this.sliding && key2 >= 6) {
+        if (!this.jumping && action >= 6) {
             if (this.state == 4) {
                 if (this.type == 0) {
                     this.falling = true;
@@ -454,12 +454,12 @@ final class PlayerSprite extends Sprite {
                     this.state = 6;
                 }
             } else if (this.state != 6) {
-                this.playLandAnimation();
+                this.playActionAnimation();
             }
         } else {
             switch (this.state) {
                 case 0:
-                    switch (key2) {
+                    switch (action) {
                         case 0:
                             if (this.facingRight) {
                                 this.facingRight = false;
@@ -483,26 +483,26 @@ final class PlayerSprite extends Sprite {
                         case 2:
                         case 4:
                         case 5:
-                            if (!this.sliding) {
+                            if (!this.jumping) {
                                 // Up-left or up-right turns to face the pressed way first.
-                                if (key2 == 4) {
+                                if (action == 4) {
                                     if (this.facingRight) {
                                         this.facingRight = false;
-                                        // A stepIndex of 6 is past the end of stepSizes; the slide
+                                        // A stepIndex of 6 is past the end of stepSizes; the jump
                                         // branch of state 1 brings it back down to 5 before walk
                                         // reads it.
                                         this.stepIndex = 6;
                                         this.slideToSurface();
                                     }
-                                } else if (key2 == 5 && !this.facingRight) {
+                                } else if (action == 5 && !this.facingRight) {
                                     this.facingRight = true;
                                     this.stepIndex = 6;
                                     this.slideToSurface();
                                 }
 
                                 this.state = 1;
-                                this.sliding = true;
-                                this.setFrameSequence(this.slideFrames);
+                                this.jumping = true;
+                                this.setFrameSequence(this.jumpFrames);
                             }
                             break;
                         case 3:
@@ -515,18 +515,18 @@ final class PlayerSprite extends Sprite {
                     }
                     break;
                 case 1:
-                    switch (key2) {
-                        // Up-right starts a slide and then moves like right.
+                    switch (action) {
+                        // Up-right starts a jump and then moves like right.
                         case 5:
-                            if (!this.sliding) {
-                                this.sliding = true;
-                                this.setFrameSequence(this.slideFrames);
+                            if (!this.jumping) {
+                                this.jumping = true;
+                                this.setFrameSequence(this.jumpFrames);
                             }
                             // falls through to moving right
                         case 1:
-                            if (this.sliding) {
-                                // Keeps stepIndex within stepSizes while sliding, reducing the 6
-                                // set when the slide started.
+                            if (this.jumping) {
+                                // Keeps stepIndex within stepSizes while jumping, reducing the 6
+                                // set when the jump started.
                                 if (this.stepIndex > 5) {
                                     --this.stepIndex;
                                 }
@@ -545,10 +545,10 @@ final class PlayerSprite extends Sprite {
                             }
                             break;
                         case 2:
-                            if (!this.sliding) {
-                                this.sliding = true;
+                            if (!this.jumping) {
+                                this.jumping = true;
                                 this.ducking = false;
-                                this.setFrameSequence(this.slideFrames);
+                                this.setFrameSequence(this.jumpFrames);
                             } else {
                                 if (this.stepIndex > 5) {
                                     --this.stepIndex;
@@ -558,20 +558,20 @@ final class PlayerSprite extends Sprite {
                             }
                             break;
                         case 3:
-                            if (!this.sliding) {
+                            if (!this.jumping) {
                                 this.state = 2;
                                 this.ducking = true;
                                 this.setFrameSequence(this.duckFrames);
                             }
                             break;
                         case 4:
-                            if (!this.sliding) {
-                                this.sliding = true;
-                                this.setFrameSequence(this.slideFrames);
+                            if (!this.jumping) {
+                                this.jumping = true;
+                                this.setFrameSequence(this.jumpFrames);
                             }
                             // falls through to moving left
                         case 0:
-                            if (this.sliding) {
+                            if (this.jumping) {
                                 if (this.stepIndex > 5) {
                                     --this.stepIndex;
                                 }
@@ -591,12 +591,12 @@ final class PlayerSprite extends Sprite {
                             break;
                         default:
                             // With no key held, walking slows one step per tick and returns to
-                            // idle at zero speed, unless a slide is still rising.
+                            // idle at zero speed, unless a jump is still rising.
                             if (this.stepIndex > 0) {
                                 --this.stepIndex;
                                 this.walk(this.facingRight);
                                 this.nextFrame();
-                            } else if (this.sliding) {
+                            } else if (this.jumping) {
                                 this.walk(this.facingRight);
                             } else {
                                 this.state = 0;
@@ -605,7 +605,7 @@ final class PlayerSprite extends Sprite {
                     }
                     break;
                 case 2:
-                    switch (key2) {
+                    switch (action) {
                         case 0:
                             if (this.facingRight) {
                                 this.facingRight = false;
@@ -662,7 +662,7 @@ final class PlayerSprite extends Sprite {
                     }
                     break;
                 case 5:
-                    if (this.getFrame() < this.currentFrames.length - 1) {
+                    if (this.getFrame() < this.deathFrames.length - 1) {
                         this.nextFrame();
                     }
             }
@@ -671,7 +671,7 @@ final class PlayerSprite extends Sprite {
         return false;
     }
 
-    private void playLandAnimation() {
+    private void playActionAnimation() {
         if (this.type > 0) {
             switch (this.type) {
                 case 1:
