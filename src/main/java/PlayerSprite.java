@@ -56,50 +56,49 @@ final class PlayerSprite extends Sprite {
         this.height = frameHeight;
         this.ducking = false;
         this.facingRight = true;
-        PlayerSprite sprite;
         // Positive types share the same fixed land and duck frames and differ only in their walk
         // and idle sequences.
-        if ((sprite = this).type > 0) {
-            sprite.landFrames[0] = 0;
-            sprite.duckFrames[0] = 1;
-            switch (sprite.type) {
+        if (this.type > 0) {
+            this.landFrames[0] = 0;
+            this.duckFrames[0] = 1;
+            switch (this.type) {
                 case 1:
-                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    this.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
                     break;
                 case 2:
-                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    this.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
                     break;
                 case 3:
-                    if (sprite.width == 80) {
-                        sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    if (this.width == 80) {
+                        this.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
                     } else {
-                        sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
+                        this.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
                     }
 
-                    sprite.idleFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+                    this.idleFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
                     break;
                 case 4:
-                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    this.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
                     break;
                 case 5:
-                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
-                    sprite.idleFrames = new int[]{4, 4, 4, 4};
+                    this.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    this.idleFrames = new int[]{4, 4, 4, 4};
                     break;
                 case 6:
-                    sprite.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
-                    sprite.idleFrames = new int[]{4, 4, 4, 4};
+                    this.walkFrames = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
+                    this.idleFrames = new int[]{4, 4, 4, 4};
             }
-        } else if (sprite.type < 0) {
-            if (sprite.type == -10) {
-                sprite.idleFrames = new int[]{0, 1, 2, 3};
+        } else if (this.type < 0) {
+            if (this.type == -10) {
+                this.idleFrames = new int[]{0, 1, 2, 3};
             } else {
-                sprite.landFrames[0] = 0;
-                sprite.idleFrames = new int[]{3, 3, 3, 4, 4};
-                sprite.walkFrames = new int[]{5, 6, 7, 8, 9};
+                this.landFrames[0] = 0;
+                this.idleFrames = new int[]{3, 3, 3, 4, 4};
+                this.walkFrames = new int[]{5, 6, 7, 8, 9};
             }
         } else {
             // Only the player narrows its hit box, starting it 35 pixels in from the left.
-            this.defineCollisionRectangle(35, 0, sprite.width, sprite.height);
+            this.defineCollisionRectangle(35, 0, this.width, this.height);
         }
 
         this.state = 0;
@@ -147,8 +146,8 @@ final class PlayerSprite extends Sprite {
      */
     private int findCollidingPlatform() {
         int collisionShrink = this.width / 4;
-        int playerLeft;
-        int playerRight = (playerLeft = this.getX() + collisionShrink) + this.width / 2;
+        int playerLeft = this.getX() + collisionShrink;
+        int playerRight = playerLeft + this.width / 2;
         int playerTop = this.getY();
         int playerBottom = playerTop + this.height;
         // Scanning from the end means the floor (index 2) wins over the walls when both overlap.
@@ -437,8 +436,6 @@ final class PlayerSprite extends Sprite {
                         landed = false;
                     }
                 }
-
-                this.getFrame();
             }
 
             return false;
@@ -690,8 +687,6 @@ final class PlayerSprite extends Sprite {
                     break;
                 case 5:
                 case 6:
-                    // wasDucking is read but not used.
-                    boolean wasDucking = this.ducking;
                     this.setFrameSequence(new int[]{6, 6, 7, 7, 7, 7});
             }
         }
