@@ -31,12 +31,12 @@ public final class OscillatingSprite extends Sprite {
     public final void animate(Graphics g) {
         if (this.forward) {
             if (!this.vertical) {
-                this.setTransform(0);
+                this.setTransform(Sprite.TRANS_NONE);
             }
             this.offset += this.step;
         } else {
             if (!this.vertical) {
-                this.setTransform(2);
+                this.setTransform(Sprite.TRANS_MIRROR);
             }
             this.offset -= this.step;
         }

@@ -170,7 +170,7 @@ final class PlayerSprite extends Sprite {
      */
     final void resetPosition() {
         if (!this.facingRight) {
-            this.setTransform(0);
+            this.setTransform(Sprite.TRANS_NONE);
             this.facingRight = true;
         }
 
@@ -271,14 +271,14 @@ final class PlayerSprite extends Sprite {
         // would move a mirrored frame by its width: the position is put back after it.
         int x = this.getX();
         if (this.facingRight) {
-            this.setTransform(0);
+            this.setTransform(Sprite.TRANS_NONE);
             this.setPosition(x, this.getY());
 
             while (this.findCollidingPlatform() >= 0) {
                 this.move(1, 0);
             }
         } else {
-            this.setTransform(2);
+            this.setTransform(Sprite.TRANS_MIRROR);
             this.setPosition(x, this.getY());
 
             while (this.findCollidingPlatform() >= 0) {
