@@ -73,7 +73,7 @@ final class BmxGameCanvas extends GameCanvas {
     private Image hudPanel;
     private Sprite boxSprite;
     private Image buttonImages[];
-    private boolean crashed;
+    private boolean finished;
     private static int walkFrame;
     private Image backgroundImage;
     private String rulesText;
@@ -83,10 +83,10 @@ final class BmxGameCanvas extends GameCanvas {
     private int transitionSize;
     private int transitionType;
     private OscillatingSprite dynamicSprites[];
-    private int obstacleBounds[][];
+    private int finishZones[][];
     private int staticObstaclePos[][];
     private Image staticObstacleImages[];
-    private boolean obstacleActive[];
+    private boolean finishZoneActive[];
     private long nextKeyTime;
     private static int menuX = screenWidth / 2 + screenWidth / 4;
     private boolean confirmReset;
@@ -179,7 +179,7 @@ final class BmxGameCanvas extends GameCanvas {
         splashImage = null;
         scoreNames = null;
         scores = new int[5];
-        crashed = false;
+        finished = false;
         rulesText = "\u0421\u0430\u0434\u0438\u0442\u0435\u0441\u044c \u0441\u043a\u043e\u0440\u0435\u0435 \u043d\u0430 BMX, \u0448\u0443\u043c\u043d\u044b\u0439 \u0433\u043e\u0440\u043e\u0434, \u0432\u0435\u0437\u0434\u0435 \u043f\u0435\u0448\u0435\u0445\u043e\u0434\u044b, \u0430\u0432\u0442\u043e\u043c\u043e\u0431\u0438\u043b\u0438, \u043c\u0443\u0441\u043e\u0440\u043d\u044b\u0435 \u0431\u0430\u043a\u0438 \u0438 \u0434\u0440\u0443\u0433\u0438\u0435 \u043f\u0440\u0435\u043f\u044f\u0442\u0441\u0442\u0432\u0438\u044f, \u0432\u0430\u0448\u0430 \u0437\u0430\u0434\u0430\u0447\u0430 \u0441\u043e\u0441\u0442\u043e\u0438\u0442 \u0432 \u0442\u043e\u043c, \u0447\u0442\u043e\u0431\u044b \u043a\u0430\u043a \u043c\u043e\u0436\u043d\u043e \u0441\u043a\u043e\u0440\u0435\u0435 \u0434\u043e\u0431\u0440\u0430\u0442\u044c\u0441\u044f \u0434\u043e \u043d\u0443\u0436\u043d\u043e\u0433\u043e \u043c\u0435\u0441\u0442\u0430. \u0417\u0430\u0434\u0430\u0447\u0430 \u043d\u0435 \u0438\u0437 \u043f\u0440\u043e\u0441\u0442\u044b\u0445, \u0432\u0435\u0434\u044c \u043d\u0430 \u0432\u0430\u0448\u0435\u043c \u043f\u0443\u0442\u0438 \u0431\u0443\u0434\u0443\u0442 \u0440\u0430\u0437\u043b\u0438\u0447\u043d\u044b\u0435 \u043f\u043e\u043c\u0435\u0445\u0438.~~\u0423\u041f\u0420\u0410\u0412\u041b\u0415\u041d\u0418\u0415:~ ~\u041f\u0420\u042b\u0416\u041e\u041a = 2~~\u0412\u041b\u0415\u0412\u041e = 4 ~~\u0412\u041f\u0420\u0410\u0412\u041e = 6~~\u041f\u0410\u0423\u0417\u0410 = \u041f\u0420\u0410\u0412\u0410\u042f \u0421\u041e\u0424\u0422 \u041a\u041b\u0410\u0412\u0418\u0428\u0410.~";
         aboutText = " [\u041e \u0418\u0413\u0420\u0415]~  BMX Max 1.0 \u00a9 2012. ~ ~\u0412\u0421\u0415 \u041f\u0420\u0410\u0412\u0410 \u0417\u0410\u0429\u0418\u0429\u0415\u041d\u042b.~ ~\u0418\u0413\u0420\u0410 \u0420\u0410\u0417\u0420\u0410\u0411\u041e\u0422\u0410\u041d\u041d\u0410 \u0418 \u041e\u041f\u0423\u0411\u041b\u0418\u041a\u041e\u0412\u0410\u041d\u0410 ACME STUDIO.~ ~[\u0411\u041b\u0410\u0413\u041e\u0414\u0410\u0420\u041d\u041e\u0421\u0422\u042c]~ ~\u0414\u0418\u0417\u0410\u0419\u041d : ~Alex Morgan~ ~\u041f\u0420\u041e\u0413\u0420\u0410\u041c\u041c\u0418\u0421\u0422\u042b : ~Alex Morgan~Sam Carter~ ~\u0425\u0423\u0414\u041e\u0416\u041d\u0418\u041a\u0418 : ~Jamie Lee~ ~\u041f\u0420\u041e\u0414\u042e\u0421\u0415\u0420 : ~Chris Doe~ ~\u0422\u0415\u0421\u0422 :~Pat Quinn~ ~\u041f\u0415\u0420\u0415\u0412\u041e\u0414\u0427\u0418\u041a: ~Kit Vale~ ";
         finishText = "\u041F\u041E\u0417\u0414\u0420\u0410\u0412\u041B\u042F\u0415\u041C!!! \u0412\u044B \u043F\u0440\u043E\u0448\u043B\u0438 \u0438\u0433\u0440\u0443 BMX Max. \u041D\u0430\u0434\u0435\u0435\u043C\u0441\u044F, \u0447\u0442\u043E \u0432\u044B \u043D\u0430\u0441\u043B\u0430\u0434\u0438\u043B\u0438\u0441\u044C \u0438\u0433\u0440\u043E\u0439.~:-)";
@@ -494,7 +494,7 @@ final class BmxGameCanvas extends GameCanvas {
                 // fall through
 
             case 4: // '\004'
-                crashed = false;
+                finished = false;
                 setupLevel();
                 state = 8;
                 // A fresh reveal effect is chosen per level. `introTick` is reused as the reveal
@@ -715,7 +715,7 @@ final class BmxGameCanvas extends GameCanvas {
                         getKeyStates();
                         selectPressed = false;
                         enteringName = true;
-                    } else if (crashed) {
+                    } else if (finished) {
                         showFinalMessage();
                     } else {
                         // Scroll the view so the rider stays left of the screen centre
@@ -761,11 +761,11 @@ final class BmxGameCanvas extends GameCanvas {
             case 2: // '\002'
             case 3: // '\003'
             case 4: // '\004'
-                for (int k = obstacleBounds.length - 1; k >= 0; k--) {
+                for (int k = finishZones.length - 1; k >= 0; k--) {
                     // Overlapping a rectangle from `setupLevel` near the end of the level ends the
                     // run with `finishText`.
-                    if (obstacleActive[k] && player.overlapsRect(obstacleBounds[k][0], obstacleBounds[k][1], obstacleBounds[k][2], obstacleBounds[k][3])) {
-                        crashed = true;
+                    if (finishZoneActive[k] && player.overlapsRect(finishZones[k][0], finishZones[k][1], finishZones[k][2], finishZones[k][3])) {
+                        finished = true;
                         showFinalMessage();
                         break;
                     }
@@ -909,10 +909,10 @@ final class BmxGameCanvas extends GameCanvas {
                         levelLength - 24, 224, levelLength + 48, 272
                     }
                 };
-                obstacleBounds = bounds;
-                obstacleActive = new boolean[bounds.length];
-                for (int i = obstacleActive.length - 1; i >= 0; i--) {
-                    obstacleActive[i] = true;
+                finishZones = bounds;
+                finishZoneActive = new boolean[bounds.length];
+                for (int i = finishZoneActive.length - 1; i >= 0; i--) {
+                    finishZoneActive[i] = true;
                 }
 
                 int staticPositions[][] = {

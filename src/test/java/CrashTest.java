@@ -17,7 +17,7 @@ public class CrashTest extends GameHarness {
         waitFor("name entry", 3000, () -> state() == 5);
 
         assertTrue((Boolean) get(canvas, "enteringName"));
-        assertFalse("a crash is no finish", (Boolean) get(canvas, "crashed"));
+        assertFalse("a crash is no finish", (Boolean) get(canvas, "finished"));
         assertEquals(x, intField("score"));
         String[] lines = (String[]) get(canvas, "wrappedLines");
         assertTrue(intField("totalLines") >= 2 && lines[intField("totalLines") - 1].length() > 0);

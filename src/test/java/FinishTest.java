@@ -19,7 +19,7 @@ public class FinishTest extends GameHarness {
         assertEquals(-(5760 - 240), ((Graphics) get(canvas, "graphics")).getTranslateX());
 
         holdUntil(RIGHT, "name entry", 3000, () -> state() == 5);
-        assertTrue((Boolean) get(canvas, "crashed"));
+        assertTrue((Boolean) get(canvas, "finished"));
         assertTrue((Boolean) get(canvas, "enteringName"));
         assertTrue(intField("score") > 5760 - 24 - 145);
         String[] lines = (String[]) get(canvas, "wrappedLines");
