@@ -108,7 +108,7 @@ final class BmxGameCanvas extends GameCanvas {
     private int charWidth;
     private int lineHeight;
     private int padding;
-    private int boxSize2;
+    private int boxSize;
     private String wrappedLines[];
     private int visibleLines;
     private int totalLines;
@@ -485,7 +485,7 @@ final class BmxGameCanvas extends GameCanvas {
                 createObstacles();
                 score = 0;
                 scrollOffset = 0;
-                boxSize2 = 0;
+                boxSize = 0;
                 graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                 // Sets the level length before `setupLevel` positions anything against it.
                 resetStage();
@@ -542,7 +542,7 @@ final class BmxGameCanvas extends GameCanvas {
                             totalLines = wrapText("\u041C\u0410\u041A\u0421\u0418\u041C\u0410\u041B\u042C\u041D\u042B\u0419 \u0421\u0427\u0415\u0422", screenWidth - 20, 0);
                         }
                         scrollOffset = 0;
-                        boxSize2 = 0;
+                        boxSize = 0;
                         selectPressed = false;
                         state = 2;
                         if (language == 0) {
@@ -709,7 +709,7 @@ final class BmxGameCanvas extends GameCanvas {
                                 break;
                         }
                         scrollOffset = 0;
-                        boxSize2 = 0;
+                        boxSize = 0;
                         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                         state = 5;
                         getKeyStates();
@@ -846,7 +846,7 @@ final class BmxGameCanvas extends GameCanvas {
     private void showFinalMessage() {
         totalLines = wrapText(finishText, screenWidth + 20, 0);
         scrollOffset = 0;
-        boxSize2 = 0;
+        boxSize = 0;
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         getKeyStates();
         state = 5;
@@ -1296,21 +1296,21 @@ final class BmxGameCanvas extends GameCanvas {
                                 totalLines = wrapText("\u041C\u0410\u041A\u0421\u0418\u041C\u0410\u041B\u042C\u041D\u042B\u0419 \u0421\u0427\u0415\u0422", screenWidth - 20, 0);
                             }
                             scrollOffset = 0;
-                            boxSize2 = 0;
+                            boxSize = 0;
                             state = 2;
                             break;
 
                         case 3: // '\003'
                             totalLines = wrapText(rulesText, screenWidth - 20, 0);
                             scrollOffset = 0;
-                            boxSize2 = 0;
+                            boxSize = 0;
                             state = 7;
                             break;
 
                         case 4: // '\004'
                             totalLines = wrapText(aboutText, screenWidth - 20, 0);
                             scrollOffset = 0;
-                            boxSize2 = 0;
+                            boxSize = 0;
                             state = 6;
                             break;
 
@@ -1377,7 +1377,7 @@ final class BmxGameCanvas extends GameCanvas {
                                     // inverse of `saveSettings`.
                                     score = (settingsBytes[4] << 16 & 0xff0000) | (settingsBytes[3] << 8 & 0xff00) | settingsBytes[2] & 0xff;
                                     scrollOffset = 0;
-                                    boxSize2 = 0;
+                                    boxSize = 0;
                                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                                     createObstacles();
                                     resetStage();
@@ -1880,23 +1880,23 @@ final class BmxGameCanvas extends GameCanvas {
      */
     private boolean drawBoxTransition() {
         boolean complete = false;
-        if (boxSize2 < 200) {
-            boxSize2 += (200 - boxSize2) / 5 + 1;
+        if (boxSize < 200) {
+            boxSize += (200 - boxSize) / 5 + 1;
             graphics.setColor(0);
-            graphics.fillRect(centerX - (boxSize2 >> 1), centerY - (boxSize2 >> 1), boxSize2, boxSize2);
+            graphics.fillRect(centerX - (boxSize >> 1), centerY - (boxSize >> 1), boxSize, boxSize);
             graphics.setColor(0x96fffe);
-            graphics.drawRect(centerX - (boxSize2 >> 1), centerY - (boxSize2 >> 1), boxSize2, boxSize2);
+            graphics.drawRect(centerX - (boxSize >> 1), centerY - (boxSize >> 1), boxSize, boxSize);
             boxSprite.setFrame(0);
-            boxSprite.setPosition(centerX - (boxSize2 >> 1), centerY - (boxSize2 >> 1));
+            boxSprite.setPosition(centerX - (boxSize >> 1), centerY - (boxSize >> 1));
             boxSprite.paint(graphics);
             boxSprite.setFrame(1);
-            boxSprite.setPosition((centerX + (boxSize2 >> 1)) - 7, centerY - (boxSize2 >> 1));
+            boxSprite.setPosition((centerX + (boxSize >> 1)) - 7, centerY - (boxSize >> 1));
             boxSprite.paint(graphics);
             boxSprite.setFrame(2);
-            boxSprite.setPosition(centerX - (boxSize2 >> 1), (centerY + (boxSize2 >> 1)) - 7);
+            boxSprite.setPosition(centerX - (boxSize >> 1), (centerY + (boxSize >> 1)) - 7);
             boxSprite.paint(graphics);
             boxSprite.setFrame(3);
-            boxSprite.setPosition((centerX + (boxSize2 >> 1)) - 7, (centerY + (boxSize2 >> 1)) - 7);
+            boxSprite.setPosition((centerX + (boxSize >> 1)) - 7, (centerY + (boxSize >> 1)) - 7);
             boxSprite.paint(graphics);
             // Clears keys latched during the animation so they do not act on the screen that
             // appears.

@@ -23,7 +23,7 @@ public class ScoreTableTest extends GameHarness {
 
         assertArrayEquals(new int[] {70000, 500, 0, 0, 0}, (int[]) get(canvas, "scores"));
         assertEquals("BOB   ", ((String[]) get(canvas, "scoreNames"))[1]);
-        waitFor("the box drawn", 2000, () -> intField("boxSize2") >= 200);
+        waitFor("the box drawn", 2000, () -> intField("boxSize") >= 200);
         holdUntil(FIRE, "the menu", 2000, () -> state() == 1);
     }
 }

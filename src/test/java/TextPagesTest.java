@@ -18,7 +18,7 @@ public class TextPagesTest extends GameHarness {
     public void pagesScrollAndGoBack() throws Exception {
         startAtMenu();
         tapRow(3);
-        waitFor("the help page", 2000, () -> state() == 7 && intField("boxSize2") >= 200);
+        waitFor("the help page", 2000, () -> state() == 7 && intField("boxSize") >= 200);
         frames(2);
         assertTrue(intField("totalLines") > intField("visibleLines"));
 
@@ -32,7 +32,7 @@ public class TextPagesTest extends GameHarness {
         waitFor("the menu", 2000, () -> state() == 1);
 
         tapRow(4);
-        waitFor("the about page", 2000, () -> state() == 6 && intField("boxSize2") >= 200);
+        waitFor("the about page", 2000, () -> state() == 6 && intField("boxSize") >= 200);
         holdUntil(FIRE, "the menu", 2000, () -> state() == 1);
     }
 }
