@@ -203,8 +203,8 @@ final class BmxGameCanvas extends GameCanvas {
     }
 
     final void initialize() {
-        smallFont = Font.getFont(0, 0, 8);
-        boldFont = Font.getFont(0, 1, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // If the settings record cannot be read, the labelled break skips all decoding and the
         // field defaults stay in force.
         readSettings: {
@@ -296,7 +296,6 @@ final class BmxGameCanvas extends GameCanvas {
             backgroundImage = Image.createImage("/background.png");
         } catch (IOException exception) {
             System.out.println("error while creating gameAssets");
-            (new StringBuffer()).append("In createGameAssets: ").append(exception.getMessage()).toString();
             exception.printStackTrace();
         }
         try {
@@ -304,7 +303,6 @@ final class BmxGameCanvas extends GameCanvas {
             introTile = Image.createImage("/b.png");
             splashImage = Image.createImage("/splash.png");
         } catch (IOException exception1) {
-            (new StringBuffer()).append("Code:003").append(exception1.getMessage()).toString();
             exception1.printStackTrace();
         }
     }
@@ -377,9 +375,8 @@ final class BmxGameCanvas extends GameCanvas {
                     menuLevel = 0;
                     nextInputTime = System.currentTimeMillis() + 500L;
                     state = 1;
-                    // Player state 400 is `Player.STARTED`, so the music is only restarted when it
-                    // is not already playing.
-                    if (volumeLevel > 0 && sounds[0].getState() != 400) {
+                    // The music is only restarted when it is not already playing.
+                    if (volumeLevel > 0 && sounds[0].getState() != Player.STARTED) {
                         try {
                             sounds[0].start();
                         } catch (MediaException mediaexception) {
@@ -437,8 +434,8 @@ final class BmxGameCanvas extends GameCanvas {
                             // Rows are 32 px apart starting at y=90. Names are left-aligned at
                             // x=40 and scores right-aligned at x=180. Empty (zero) slots are
                             // skipped.
-                            graphics.drawString(scoreNames[j], 40, 90 + ((j << 4) << 1), 20);
-                            graphics.drawString((new StringBuffer()).append(scores[j]).append(" M").toString(), 180, 90 + ((j << 4) << 1), 24);
+                            graphics.drawString(scoreNames[j], 40, 90 + j * 32, 20);
+                            graphics.drawString((new StringBuffer()).append(scores[j]).append(" M").toString(), 180, 90 + j * 32, 24);
                         }
                     }
 
@@ -450,11 +447,11 @@ final class BmxGameCanvas extends GameCanvas {
                     if (nextKeyTime < System.currentTimeMillis()) {
                         nextKeyTime = System.currentTimeMillis() + 50L;
                         k = getKeyStates();
-                        if ((k & 2) != 0) {
+                        if ((k & UP_PRESSED) != 0) {
                             k = -1;
-                        } else if ((k & 0x40) != 0) {
+                        } else if ((k & DOWN_PRESSED) != 0) {
                             k = 1;
-                        } else if ((k & 0x100) != 0) {
+                        } else if ((k & FIRE_PRESSED) != 0) {
                             k = -5;
                         }
                     }
@@ -577,11 +574,11 @@ final class BmxGameCanvas extends GameCanvas {
                         } else {
                             m = getKeyStates();
                         }
-                        if ((m & 2) != 0) {
+                        if ((m & UP_PRESSED) != 0) {
                             m = -1;
-                        } else if ((m & 0x40) != 0) {
+                        } else if ((m & DOWN_PRESSED) != 0) {
                             m = 1;
-                        } else if ((m & 0x100) != 0) {
+                        } else if ((m & FIRE_PRESSED) != 0) {
                             m = -5;
                         }
                     }
@@ -773,7 +770,6 @@ final class BmxGameCanvas extends GameCanvas {
 
                 int baseX = -graphics.getTranslateX();
                 int baseY = -graphics.getTranslateY();
-                player.getX();
                 for (int i = 0; i < 9; i++) {
                     if (player.state != 5 && player.collidesWith(obstacles[i], true)) {
                         player.startDeathAnimation();
@@ -874,7 +870,6 @@ final class BmxGameCanvas extends GameCanvas {
             obstacles[7] = new PlayerSprite(cow, 106, 60, 3);
             obstacles[8] = new PlayerSprite(dog, 49, 40, 3);
         } catch (IOException exception2) {
-            (new StringBuffer()).append("Code:003").append(exception2.getMessage()).toString();
             exception2.printStackTrace();
         }
         System.gc();
@@ -973,18 +968,18 @@ final class BmxGameCanvas extends GameCanvas {
             nextKeyTime = System.currentTimeMillis() + 500L;
             keys = getKeyStates();
             if (keys != 0) {
-                if (volumeLevel > 0 && sounds[0].getState() != 400) {
+                if (volumeLevel > 0 && sounds[0].getState() != Player.STARTED) {
                     try {
                         sounds[0].start();
                     } catch (MediaException mediaexception) {
                         mediaexception.printStackTrace();
                     }
                 }
-                if ((keys & 2) != 0) {
+                if ((keys & UP_PRESSED) != 0) {
                     keys = -1;
-                } else if ((keys & 0x40) != 0) {
+                } else if ((keys & DOWN_PRESSED) != 0) {
                     keys = 1;
-                } else if ((keys & 0x100) != 0) {
+                } else if ((keys & FIRE_PRESSED) != 0) {
                     keys = -5;
                 }
             } else if (pointerActive) {
@@ -998,7 +993,7 @@ final class BmxGameCanvas extends GameCanvas {
             keys = -5;
         }
         selectPressed = false;
-        if ((keys == -5)) {
+        if (keys == -5) {
             switch (menuLevel) {
                 default:
                     break;
@@ -1497,10 +1492,10 @@ final class BmxGameCanvas extends GameCanvas {
             // margin, are fed in as DOWN (64) or UP (2) key bits for the scrolling text pages.
             if (x > centerX - buttonImages[5].getWidth() / 2 - 30 && x < centerX + buttonImages[5].getWidth() / 2 + 30 && y > centerY + 100 - buttonImages[5].getHeight() / 2 - 50 && y < centerY + 100 + buttonImages[5].getHeight() / 2 + 50) {
                 pointerActive = true;
-                pointerKey = 64;
+                pointerKey = DOWN_PRESSED;
             } else if (x > centerX - buttonImages[4].getWidth() / 2 - 30 && x < centerX + buttonImages[4].getWidth() / 2 + 30 && y > centerY - 100 - buttonImages[4].getHeight() / 2 - 50 && y < centerY - 100 + buttonImages[4].getHeight() / 2 + 50) {
                 pointerActive = true;
-                pointerKey = 2;
+                pointerKey = UP_PRESSED;
             }
         }
     }
@@ -1710,8 +1705,6 @@ final class BmxGameCanvas extends GameCanvas {
         if (volumeLevel > 0) {
             VolumeControl vc = (VolumeControl) sounds[0].getControl("VolumeControl");
             vc.setLevel(volumeLevel);
-            vc = (VolumeControl) sounds[0].getControl("VolumeControl");
-            vc.setLevel(volumeLevel);
             vc = (VolumeControl) sounds[1].getControl("VolumeControl");
             vc.setLevel(volumeLevel);
             vc = (VolumeControl) sounds[2].getControl("VolumeControl");
@@ -1734,7 +1727,6 @@ final class BmxGameCanvas extends GameCanvas {
      * 0x01.
      */
     private void saveSettings() {
-        settingsBytes[0] = 0;
         settingsBytes[0] = (byte) (volumeLevel / 33);
         if (vibrationEnabled) {
             settingsBytes[0] |= 4;
