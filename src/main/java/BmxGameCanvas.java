@@ -1559,7 +1559,7 @@ final class BmxGameCanvas extends GameCanvas {
     public final void keyReleased(int key) {
         int k = key;
         if (enteringName) {
-            if (k < 49 || k > 57) {
+            if (k < KEY_NUM1 || k > KEY_NUM9) {
                 // Clear and back keys delete the last character. Select finishes entry only when
                 // at least one character exists.
                 if ((k == -8 || k == -7 || k == -23) && nameLength > 0) {
@@ -1582,26 +1582,26 @@ final class BmxGameCanvas extends GameCanvas {
                             // Letter for key k is k+15+2*(k-50) plus the repeat count. Example:
                             // '2' (50) gives 65 'A', then 'B', 'C' and finally the digit itself.
                             // '3' (51) starts at 68 'D'.
-                            nameChars[nameLength] = (char) (k + 15 + 2 * (k - 50) + charRepeat);
+                            nameChars[nameLength] = (char) (k + 15 + 2 * (k - KEY_NUM2) + charRepeat);
                             nameLength++;
                         } else if (charRepeat == 3) {
                             nameChars[nameLength] = (char) k;
                             nameLength++;
                         } else {
                             charRepeat = 0;
-                            nameChars[nameLength] = (char) (k + 15 + 2 * (k - 50));
+                            nameChars[nameLength] = (char) (k + 15 + 2 * (k - KEY_NUM2));
                             nameLength++;
                         }
                         break;
 
                     // Key '1' has the dash alone.
-                    case 49: // '1'
+                    case KEY_NUM1:
                         nameChars[nameLength] = '-';
                         nameLength++;
                         break;
 
                     // Key '9' has four letters starting at 87 'W' before its digit, then wraps.
-                    case 57: // '9'
+                    case KEY_NUM9:
                         if (charRepeat < 4) {
                             nameChars[nameLength] = (char) (87 + charRepeat);
                             nameLength++;
@@ -1616,7 +1616,7 @@ final class BmxGameCanvas extends GameCanvas {
                         break;
 
                     // Key '8' starts at 84 'T' instead of following the general formula.
-                    case 56: // '8'
+                    case KEY_NUM8:
                         if (charRepeat < 3) {
                             nameChars[nameLength] = (char) (84 + charRepeat);
                             nameLength++;
@@ -1631,16 +1631,16 @@ final class BmxGameCanvas extends GameCanvas {
                         break;
 
                     // Key '7' has four letters starting at 80 'P' before its digit.
-                    case 55: // '7'
+                    case KEY_NUM7:
                         if (charRepeat < 4) {
-                            nameChars[nameLength] = (char) (k + 15 + 2 * (k - 50) + charRepeat);
+                            nameChars[nameLength] = (char) (k + 15 + 2 * (k - KEY_NUM2) + charRepeat);
                             nameLength++;
                         } else if (charRepeat == 4) {
                             nameChars[nameLength] = (char) k;
                             nameLength++;
                         } else {
                             charRepeat = 0;
-                            nameChars[nameLength] = (char) (k + 15 + 2 * (k - 50));
+                            nameChars[nameLength] = (char) (k + 15 + 2 * (k - KEY_NUM2));
                             nameLength++;
                         }
                         break;
@@ -1650,23 +1650,23 @@ final class BmxGameCanvas extends GameCanvas {
                 nextInputTime = System.currentTimeMillis() + nameTimeout;
                 lastKey = k;
                 switch (k) {
-                    case 49: // '1'
+                    case KEY_NUM1:
                         nameChars[nameLength] = '-';
                         nameLength++;
                         break;
 
-                    case 57: // '9'
+                    case KEY_NUM9:
                         nameChars[nameLength] = 87;
                         nameLength++;
                         break;
 
-                    case 56: // '8'
+                    case KEY_NUM8:
                         nameChars[nameLength] = 84;
                         nameLength++;
                         break;
 
                     default:
-                        nameChars[nameLength] = (char) (k + 15 + 2 * (k - 50));
+                        nameChars[nameLength] = (char) (k + 15 + 2 * (k - KEY_NUM2));
                         nameLength++;
                         break;
                 }
