@@ -443,19 +443,19 @@ final class BmxGameCanvas extends GameCanvas {
                     drawSoftKeys(buttonImages[1], null);
                     // Same throttled key sampling as the menu, but with a 50 ms gap. FIRE or the
                     // latched left soft key leaves the table.
-                    int k = getKeyStates();
+                    int keys = getKeyStates();
                     if (nextKeyTime < System.currentTimeMillis()) {
                         nextKeyTime = System.currentTimeMillis() + 50L;
-                        k = getKeyStates();
-                        if ((k & UP_PRESSED) != 0) {
-                            k = -1;
-                        } else if ((k & DOWN_PRESSED) != 0) {
-                            k = 1;
-                        } else if ((k & FIRE_PRESSED) != 0) {
-                            k = -5;
+                        keys = getKeyStates();
+                        if ((keys & UP_PRESSED) != 0) {
+                            keys = -1;
+                        } else if ((keys & DOWN_PRESSED) != 0) {
+                            keys = 1;
+                        } else if ((keys & FIRE_PRESSED) != 0) {
+                            keys = -5;
                         }
                     }
-                    if (k != -5 && !selectPressed) {
+                    if (keys != -5 && !selectPressed) {
                         break;
                     }
                     menuCursor = 0;
@@ -561,40 +561,40 @@ final class BmxGameCanvas extends GameCanvas {
                 if (backTransition) {
                     drawWrappedText(screenWidth / 2, 65, 17, 2, 0xffffff, screenHeight - 150);
                     drawSoftKeys(buttonImages[1], null);
-                    int m;
+                    int keys;
                     if (pointerActive) {
-                        m = pointerKey;
+                        keys = pointerKey;
                     } else {
-                        m = getKeyStates();
+                        keys = getKeyStates();
                     }
                     if (nextKeyTime < System.currentTimeMillis()) {
                         nextKeyTime = System.currentTimeMillis() + 50L;
                         if (pointerActive) {
-                            m = pointerKey;
+                            keys = pointerKey;
                         } else {
-                            m = getKeyStates();
+                            keys = getKeyStates();
                         }
-                        if ((m & UP_PRESSED) != 0) {
-                            m = -1;
-                        } else if ((m & DOWN_PRESSED) != 0) {
-                            m = 1;
-                        } else if ((m & FIRE_PRESSED) != 0) {
-                            m = -5;
+                        if ((keys & UP_PRESSED) != 0) {
+                            keys = -1;
+                        } else if ((keys & DOWN_PRESSED) != 0) {
+                            keys = 1;
+                        } else if ((keys & FIRE_PRESSED) != 0) {
+                            keys = -5;
                         }
                     }
                     if (scrollOffset + visibleLines < totalLines) {
                         graphics.drawImage(buttonImages[5], centerX, centerY + 100, 3);
-                        if (m == 1) {
+                        if (keys == 1) {
                             scrollOffset++;
                         }
                     }
                     if (scrollOffset > 0) {
                         graphics.drawImage(buttonImages[4], centerX, centerY - 100, 3);
-                        if (m == -1) {
+                        if (keys == -1) {
                             scrollOffset--;
                         }
                     }
-                    if (m == -5 || selectPressed) {
+                    if (keys == -5 || selectPressed) {
                         backTransition = true;
                     } else {
                         backTransition = false;
@@ -644,20 +644,20 @@ final class BmxGameCanvas extends GameCanvas {
 
             case 13: // '\r'
                 try {
-                    int l;
+                    int keys;
                     if (pointerActive) {
-                        l = pointerKey;
+                        keys = pointerKey;
                     } else {
-                        l = getKeyStates();
+                        keys = getKeyStates();
                     }
                     // Any real input cancels a pending soft key select so it cannot leak into
                     // later screens.
-                    if (l != 0) {
+                    if (keys != 0) {
                         selectPressed = false;
                     }
                     // A true result from the player ends the run: a random hint (1..3, 4..6, 7..9
                     // or the rest of 0..19) is wrapped and name entry begins.
-                    if (player.handleInput(l)) {
+                    if (player.handleInput(keys)) {
                         switch (nextRandom(20)) {
                             case 1: // '\001'
                             case 2: // '\002'
