@@ -213,7 +213,7 @@ final class BmxGameCanvas extends GameCanvas {
                 settingsBytes = recordStore.getRecord(1);
                 recordStore.closeRecordStore();
             } catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("cant open settings recordStore for reading").append(exception).toString());
+                System.out.println("cant open settings recordStore for reading" + exception);
                 try {
                     recordStore.closeRecordStore();
                 } catch (Exception closeException) {
@@ -265,7 +265,7 @@ final class BmxGameCanvas extends GameCanvas {
                 recordStore.closeRecordStore();
             }
         } catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("cant write into rs : ").append(exception1).toString());
+            System.out.println("cant write into rs : " + exception1);
         }
         updateSound();
         state = 0;
@@ -291,7 +291,7 @@ final class BmxGameCanvas extends GameCanvas {
             boxSprite = new Sprite(Image.createImage("/box.png"), 8, 8);
             staticObstacleImages = new Image[6];
             for (int i = 0; i < 6; i++) {
-                staticObstacleImages[i] = Image.createImage((new StringBuffer()).append("/staticObstacle").append(i).append(".png").toString());
+                staticObstacleImages[i] = Image.createImage("/staticObstacle" + i + ".png");
             }
             backgroundImage = Image.createImage("/background.png");
         } catch (IOException exception) {
@@ -435,7 +435,7 @@ final class BmxGameCanvas extends GameCanvas {
                             // x=40 and scores right-aligned at x=180. Empty (zero) slots are
                             // skipped.
                             graphics.drawString(scoreNames[j], 40, 90 + j * 32, 20);
-                            graphics.drawString((new StringBuffer()).append(scores[j]).append(" M").toString(), 180, 90 + j * 32, 24);
+                            graphics.drawString(scores[j] + " M", 180, 90 + j * 32, 24);
                         }
                     }
 
@@ -796,7 +796,7 @@ final class BmxGameCanvas extends GameCanvas {
                 } else {
                     score = player.getX();
                 }
-                String scoreText = (new StringBuffer()).append(score).append(" M").toString();
+                String scoreText = score + " M";
                 graphics.setFont(smallFont);
                 int textHeight = smallFont.getHeight();
                 int textWidth = smallFont.charsWidth(scoreText.toCharArray(), 0, scoreText.length());
@@ -884,7 +884,7 @@ final class BmxGameCanvas extends GameCanvas {
             dynamicSprites[0].setFrameSequence(frameMap);
             dynamicSprites[1].setFrameSequence(frameMap);
         } catch (IOException exception3) {
-            System.out.println((new StringBuffer()).append("Exception in createDynamicSprite ").append(exception3.getMessage()).toString());
+            System.out.println("Exception in createDynamicSprite " + exception3.getMessage());
             exception3.printStackTrace();
         }
     }
@@ -1696,7 +1696,7 @@ final class BmxGameCanvas extends GameCanvas {
                     sounds[j].realize();
                 } catch (Exception cause) {
                     cause.printStackTrace();
-                    System.out.println(new StringBuffer().append(" ").append(cause.getMessage()).toString());
+                    System.out.println(" " + cause.getMessage());
                 }
             }
             // A loop count of -1 makes the background music repeat indefinitely.
@@ -1744,7 +1744,7 @@ final class BmxGameCanvas extends GameCanvas {
             }
             recordStore.closeRecordStore();
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("cant write into rs : ").append(exception).toString());
+            System.out.println("cant write into rs : " + exception);
         }
     }
 
@@ -1774,7 +1774,7 @@ final class BmxGameCanvas extends GameCanvas {
             scores[4] = data[6] & 0xff | data[7] << 8 & 0xff00 | data[8] << 16 & 0xff0000;
             recordStore.closeRecordStore();
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("cant open scores recordStore ").append(exception).toString());
+            System.out.println("cant open scores recordStore " + exception);
         }
         return names;
     }
@@ -1847,7 +1847,7 @@ final class BmxGameCanvas extends GameCanvas {
             }
             recordStore.closeRecordStore();
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("cant open scores recordStore for updation").append(exception).toString());
+            System.out.println("cant open scores recordStore for updation" + exception);
         }
     }
 
