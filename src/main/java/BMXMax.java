@@ -16,7 +16,7 @@ public class BMXMax extends MIDlet {
 
     public void pauseApp() {}
 
-    public void destroyApp(boolean b) {}
+    public void destroyApp(boolean unconditional) {}
 
     /**
      * Length is in milliseconds, passed straight to the display.

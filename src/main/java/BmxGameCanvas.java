@@ -254,12 +254,12 @@ final class BmxGameCanvas extends GameCanvas {
             // First run: five zeroed 14-byte score records are created so that ids 1..5 always
             // exist for `loadScores` and `saveScore`.
             if (recordStore.getNumRecords() <= 0) {
-                byte input[] = new byte[14];
-                recordStore.addRecord(input, 0, 14);
-                recordStore.addRecord(input, 0, 14);
-                recordStore.addRecord(input, 0, 14);
-                recordStore.addRecord(input, 0, 14);
-                recordStore.addRecord(input, 0, 14);
+                byte emptyRecord[] = new byte[14];
+                recordStore.addRecord(emptyRecord, 0, 14);
+                recordStore.addRecord(emptyRecord, 0, 14);
+                recordStore.addRecord(emptyRecord, 0, 14);
+                recordStore.addRecord(emptyRecord, 0, 14);
+                recordStore.addRecord(emptyRecord, 0, 14);
                 recordStore.closeRecordStore();
             } else {
                 recordStore.closeRecordStore();
